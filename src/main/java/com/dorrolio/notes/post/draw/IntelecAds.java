@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.Locale;
 
 public class IntelecAds {
+	public static String servidor="https://adserver.example/ads/json/";
 	public static String loc="all";
 	public static Activity activity;
 	public static String bannerAdmob;

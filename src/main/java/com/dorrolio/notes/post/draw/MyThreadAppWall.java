@@ -31,7 +31,7 @@ private String urlInterstitial;
                 // should be here
                 try {
 
-					String url_login = "https://adserver.example/ads/json/" + idInterstitial + ".json";
+					String url_login = IntelecAds.servidor + idInterstitial + ".json";
 					URL url = new URL(url_login);
 			        URLConnection conn = url.openConnection();
 			        

@@ -34,7 +34,7 @@ private Bitmap mIcon_val;
                 // should be here
                 try {
 
-					String url_login = "https://adserver.example/ads/json/" + idBanner + ".json";
+					String url_login = IntelecAds.servidor + idBanner + ".json";
 					URL url = new URL(url_login);
 			        URLConnection conn = url.openConnection();
 			        
