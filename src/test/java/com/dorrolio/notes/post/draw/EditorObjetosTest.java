@@ -1,0 +1,228 @@
+package com.dorrolio.notes.post.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorObjetosTest {
+	private Editor editor;
+	private FrameLayout contenedor;
+
+	@Before
+	public void abrir() {
+		Common.ultimoInterstitial = System.currentTimeMillis();
+		editor = Robolectric.buildActivity(Editor.class).setup().get();
+		contenedor = (FrameLayout) editor.findViewById(R.id.contenedor);
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void pulsar(int id) {
+		editor.findViewById(id).performClick();
+		idle();
+	}
+
+	private String foto(String nombre) throws Exception {
+		File archivo = new File(Environment.getExternalStorageDirectory(), nombre);
+		Bitmap bm = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(archivo);
+		bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return archivo.getPath();
+	}
+
+	private EdImageView elegirFoto() throws Exception {
+		pulsar(R.id.imagen);
+		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Intent elegida = new Intent().setData(Uri.fromFile(new File(foto("galeria.jpg"))));
+		shadowOf(editor).receiveResult(pedir, Activity.RESULT_OK, elegida);
+		idle();
+		return (EdImageView) editor.objetos.get(editor.objetos.size() - 1);
+	}
+
+	/* One event of one or two fingers on the canvas. */
+	private void toque(int accion, float... xy) {
+		int dedos = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[dedos];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[dedos];
+		for (int i = 0; i < dedos; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		contenedor.dispatchTouchEvent(MotionEvent.obtain(t, t, accion, dedos, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		idle();
+	}
+
+	private void asegurarSeleccion(View objeto) {
+		assertSame(objeto, editor.objetoSeleccionado);
+		assertSame(contenedor, editor.cuadroSeleccion.getParent());
+	}
+
+	@Test
+	public void textoConFuenteYColorQuedaSeleccionado() {
+		pulsar(R.id.texto);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.menuTexto).getVisibility());
+		ViewGroup muestras = (ViewGroup) editor.findViewById(R.id.scrollTextFont);
+		assertEquals(15, muestras.getChildCount());
+		TextView lobster = (TextView) muestras.getChildAt(10);
+		assertEquals("Lobster", lobster.getText().toString());
+		lobster.performClick();
+		pulsar(R.id.color_fuente2);
+		EditText edittext = (EditText) editor.findViewById(R.id.edittext);
+		edittext.setText("Hola");
+		pulsar(R.id.ok_text);
+		assertEquals(View.GONE, editor.findViewById(R.id.menuTexto).getVisibility());
+		EdTextView texto = (EdTextView) editor.objetos.get(0);
+		assertEquals("Hola", texto.getText().toString());
+		assertSame(lobster.getTypeface(), texto.getTypeface());
+		assertEquals(Color.parseColor("#ff0000"), texto.getCurrentTextColor());
+		assertSame(contenedor, texto.getParent());
+		asegurarSeleccion(texto);
+	}
+
+	@Test
+	public void menuDeTextoSeCierraSinTexto() {
+		pulsar(R.id.texto);
+		pulsar(R.id.no_text);
+		assertEquals(View.GONE, editor.findViewById(R.id.menuTexto).getVisibility());
+		pulsar(R.id.texto);
+		pulsar(R.id.texto);
+		assertEquals(View.GONE, editor.findViewById(R.id.menuTexto).getVisibility());
+		assertTrue(editor.objetos.isEmpty());
+	}
+
+	@Test
+	public void fotoDeLaGaleriaQuedaSeleccionada() throws Exception {
+		pulsar(R.id.imagen);
+		Intent pedir = shadowOf(editor).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pedir.getAction());
+		assertEquals("image/*", pedir.getType());
+		EdImageView foto = elegirFoto();
+		assertSame(contenedor, foto.getParent());
+		asegurarSeleccion(foto);
+	}
+
+	@Test
+	public void galeriaSinResultadoNoAnyadeNada() {
+		pulsar(R.id.imagen);
+		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(pedir, Activity.RESULT_CANCELED, null);
+		assertTrue(editor.objetos.isEmpty());
+	}
+
+	/* The device's media store, which Robolectric lacks: scanning a file hands back the file's own Uri. */
+	public static class Medios extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String metodo, String ruta, Bundle extras) {
+			Bundle escaneado = new Bundle();
+			escaneado.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
+			return escaneado;
+		}
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void fotoDeLaCamaraSeRedimensionaYSeColoca() throws Exception {
+		Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+		pulsar(R.id.camara);
+		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedir.getAction());
+		File salida = new File(((Uri) pedir.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.slug)), salida.getParentFile());
+		assertTrue(salida.getName().matches("\\d+\\.jpg"));
+		new File(foto("camara.jpg")).renameTo(salida);
+		shadowOf(editor).receiveResult(pedir, Activity.RESULT_OK, null);
+		idle();
+		File redim = new File(Editor.uri_redim);
+		assertTrue(redim.getName().endsWith("_redim.jpg"));
+		assertEquals(salida.getParentFile(), redim.getParentFile());
+		assertEquals(editor.getWindowManager().getDefaultDisplay().getHeight(), BitmapFactory.decodeFile(redim.getPath()).getHeight());
+		EdImageView foto = (EdImageView) editor.objetos.get(0);
+		asegurarSeleccion(foto);
+	}
+
+	@Test
+	public void objetosSeSeleccionanMuevenEscalanGiranYBorran() throws Exception {
+		pulsar(R.id.texto);
+		((EditText) editor.findViewById(R.id.edittext)).setText("Hola");
+		pulsar(R.id.ok_text);
+		EdTextView texto = (EdTextView) editor.objetos.get(0);
+		EdImageView foto = elegirFoto();
+		toque(MotionEvent.ACTION_DOWN, 50, 50);
+		toque(MotionEvent.ACTION_MOVE, 100, 100);
+		toque(MotionEvent.ACTION_MOVE, 150, 150);
+		toque(MotionEvent.ACTION_UP, 150, 150);
+		assertEquals(100f, foto.getX(), 0.5f);
+		assertEquals(100f, foto.getY(), 0.5f);
+		asegurarSeleccion(foto);
+
+		toque(MotionEvent.ACTION_DOWN, 40, 15);
+		toque(MotionEvent.ACTION_UP, 40, 15);
+		asegurarSeleccion(texto);
+
+		toque(MotionEvent.ACTION_DOWN, 150, 150);
+		toque(MotionEvent.ACTION_UP, 150, 150);
+		asegurarSeleccion(foto);
+		toque(MotionEvent.ACTION_DOWN, 150, 150);
+		toque(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 200, 150);
+		toque(MotionEvent.ACTION_MOVE, 150, 150, 200, 150);
+		toque(MotionEvent.ACTION_MOVE, 150, 150, 150, 250);
+		toque(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 150, 250);
+		toque(MotionEvent.ACTION_UP, 150, 150);
+		assertEquals(150, foto.getLayoutParams().width);
+		assertEquals(-270, foto.getAngulo(), 0.01);
+		assertEquals(-270f, editor.cuadroSeleccion.getRotation(), 0.01f);
+		asegurarSeleccion(foto);
+
+		((ViewGroup) editor.cuadroSeleccion).getChildAt(0).performClick();
+		assertNull(foto.getParent());
+		assertEquals(1, editor.objetos.size());
+		assertSame(texto, editor.objetos.get(0));
+	}
+}
