@@ -1,7 +1,6 @@
 package com.dorrolio.notes.post.draw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +100,7 @@ public class AnunciosTest {
 		Menu menu = abrirMenu();
 		GridView grid = (GridView) menu.findViewById(R.id.imagenesGrid);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		final Editor editor = Robolectric.buildActivity(Editor.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		Editor editor = Robolectric.buildActivity(Editor.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		esperar(() -> IntelecAds.v2 != null && IntelecAds.v2.getParent() != null);
 		ImageView interstitial = (ImageView) IntelecAds.v1;
 		assertSame(raiz(editor), interstitial.getParent());
@@ -138,5 +138,20 @@ public class AnunciosTest {
 		IntelecAds.v2.performClick();
 		assertNull(muro.getParent());
 		assertNull(IntelecAds.v2.getParent());
+	}
+
+	@Test
+	public void masAppsEnOtroIdiomaCargaAdmob() throws Exception {
+		Locale antes = Locale.getDefault();
+		Locale.setDefault(new Locale("es"));
+		try {
+			Menu menu = abrirMenu();
+			final InterstitialAd previo = IntelecAds.interstitial;
+			menu.findViewById(R.id.masapps).performClick();
+			esperar(() -> IntelecAds.interstitial != previo);
+			assertNull(IntelecAds.v1);
+		} finally {
+			Locale.setDefault(antes);
+		}
 	}
 }
