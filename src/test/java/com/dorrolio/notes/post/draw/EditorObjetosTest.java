@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +45,30 @@ public class EditorObjetosTest {
 	private Editor editor;
 	private FrameLayout contenedor;
 
+	/* The device's media store, which Robolectric lacks: a scanned file gets a content:// Uri whose _data is its path. */
+	public static class Medios extends ContentProvider {
+		static final ArrayList<String> rutas = new ArrayList<String>();
+		public boolean onCreate() { return true; }
+		public Bundle call(String metodo, String ruta, Bundle extras) {
+			rutas.add(ruta);
+			Bundle escaneado = new Bundle();
+			escaneado.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (rutas.size() - 1)));
+			return escaneado;
+		}
+		public Cursor query(Uri uri, String[] columnas, String s, String[] a, String o) {
+			MatrixCursor fila = new MatrixCursor(columnas);
+			fila.addRow(new Object[] {rutas.get(Integer.parseInt(uri.getLastPathSegment()))});
+			return fila;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	@Before
 	public void abrir() {
+		Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
 		Common.ultimoInterstitial = System.currentTimeMillis();
 		editor = Robolectric.buildActivity(Editor.class).setup().get();
 		contenedor = (FrameLayout) editor.findViewById(R.id.contenedor);
@@ -136,10 +160,14 @@ public class EditorObjetosTest {
 	@Test
 	public void fotoDeLaGaleriaQuedaSeleccionada() throws Exception {
 		pulsar(R.id.imagen);
-		Intent pedir = shadowOf(editor).peekNextStartedActivityForResult().intent;
+		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pedir.getAction());
 		assertEquals("image/*", pedir.getType());
-		EdImageView foto = elegirFoto();
+		Uri delAlmacen = MediaStore.scanFile(editor.getContentResolver(), new File(foto("almacen.jpg")));
+		shadowOf(editor).receiveResult(pedir, Activity.RESULT_OK, new Intent().setData(delAlmacen));
+		idle();
+		assertTrue(Editor.fullFilename.endsWith("almacen.jpg"));
+		EdImageView foto = (EdImageView) editor.objetos.get(0);
 		assertSame(contenedor, foto.getParent());
 		asegurarSeleccion(foto);
 	}
@@ -152,28 +180,13 @@ public class EditorObjetosTest {
 		assertTrue(editor.objetos.isEmpty());
 	}
 
-	/* The device's media store, which Robolectric lacks: scanning a file hands back the file's own Uri. */
-	public static class Medios extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String metodo, String ruta, Bundle extras) {
-			Bundle escaneado = new Bundle();
-			escaneado.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
-			return escaneado;
-		}
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void fotoDeLaCamaraSeRedimensionaYSeColoca() throws Exception {
-		Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
 		pulsar(R.id.camara);
 		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedir.getAction());
-		File salida = new File(((Uri) pedir.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(Editor.fullFilename, Medios.rutas.get(Medios.rutas.size() - 1));
+		File salida = new File(Editor.fullFilename);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.slug)), salida.getParentFile());
 		assertTrue(salida.getName().matches("\\d+\\.jpg"));
 		new File(foto("camara.jpg")).renameTo(salida);
