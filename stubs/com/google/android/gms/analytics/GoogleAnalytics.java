@@ -6,13 +6,8 @@ import android.content.Context;
 
 public class GoogleAnalytics {
 
-	private static GoogleAnalytics instancia;
-
 	public static GoogleAnalytics getInstance(Context c) {
-		if (instancia == null) {
-			instancia = new GoogleAnalytics();
-		}
-		return instancia;
+		return new GoogleAnalytics();
 	}
 
 	public void setLocalDispatchPeriod(int segundos) {

@@ -93,13 +93,17 @@ public class EditorObjetosTest {
 		return archivo.getPath();
 	}
 
-	private EdImageView elegirFoto() throws Exception {
+	/* The gallery's answer to `imagen`: the picked Uri, or no result when it is null. */
+	private Intent elegirFoto(Uri elegida) {
 		pulsar(R.id.imagen);
 		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
-		Intent elegida = new Intent().setData(Uri.fromFile(new File(foto("galeria.jpg"))));
-		shadowOf(editor).receiveResult(pedir, Activity.RESULT_OK, elegida);
+		if (elegida == null) {
+			shadowOf(editor).receiveResult(pedir, Activity.RESULT_CANCELED, null);
+		} else {
+			shadowOf(editor).receiveResult(pedir, Activity.RESULT_OK, new Intent().setData(elegida));
+		}
 		idle();
-		return (EdImageView) editor.objetos.get(editor.objetos.size() - 1);
+		return pedir;
 	}
 
 	/* One event of one or two fingers on the canvas. */
@@ -159,13 +163,9 @@ public class EditorObjetosTest {
 
 	@Test
 	public void fotoDeLaGaleriaQuedaSeleccionada() throws Exception {
-		pulsar(R.id.imagen);
-		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Intent pedir = elegirFoto(MediaStore.scanFile(editor.getContentResolver(), new File(foto("almacen.jpg"))));
 		assertEquals(Intent.ACTION_PICK, pedir.getAction());
 		assertEquals("image/*", pedir.getType());
-		Uri delAlmacen = MediaStore.scanFile(editor.getContentResolver(), new File(foto("almacen.jpg")));
-		shadowOf(editor).receiveResult(pedir, Activity.RESULT_OK, new Intent().setData(delAlmacen));
-		idle();
 		assertTrue(Editor.fullFilename.endsWith("almacen.jpg"));
 		EdImageView foto = (EdImageView) editor.objetos.get(0);
 		assertSame(contenedor, foto.getParent());
@@ -174,9 +174,7 @@ public class EditorObjetosTest {
 
 	@Test
 	public void galeriaSinResultadoNoAnyadeNada() {
-		pulsar(R.id.imagen);
-		Intent pedir = shadowOf(editor).getNextStartedActivityForResult().intent;
-		shadowOf(editor).receiveResult(pedir, Activity.RESULT_CANCELED, null);
+		elegirFoto(null);
 		assertTrue(editor.objetos.isEmpty());
 	}
 
@@ -206,7 +204,8 @@ public class EditorObjetosTest {
 		((EditText) editor.findViewById(R.id.edittext)).setText("Hola");
 		pulsar(R.id.ok_text);
 		EdTextView texto = (EdTextView) editor.objetos.get(0);
-		EdImageView foto = elegirFoto();
+		elegirFoto(Uri.fromFile(new File(foto("galeria.jpg"))));
+		EdImageView foto = (EdImageView) editor.objetos.get(1);
 		toque(MotionEvent.ACTION_DOWN, 50, 50);
 		toque(MotionEvent.ACTION_MOVE, 100, 100);
 		toque(MotionEvent.ACTION_MOVE, 150, 150);

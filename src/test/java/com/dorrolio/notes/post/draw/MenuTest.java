@@ -76,6 +76,13 @@ public class MenuTest {
 		return ((ViewGroup) contenido.getChildAt(1)).getChildAt(cual);
 	}
 
+	/* Delete mode, then the second note's tile: the dialog that asks. */
+	private Dialog pedirBorrado(Menu menu) {
+		menu.findViewById(R.id.borrar).performClick();
+		pulsar(menu, 2);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void muestraNuevaNotaYLasGuardadas() {
 		Menu menu = abrir();
@@ -132,9 +139,7 @@ public class MenuTest {
 	@Test
 	public void siBorraLaNotaYCierraElHueco() {
 		Menu menu = abrir();
-		menu.findViewById(R.id.borrar).performClick();
-		pulsar(menu, 2);
-		Dialog dialogo = ShadowDialog.getLatestDialog();
+		Dialog dialogo = pedirBorrado(menu);
 		boton(dialogo, 0).performClick();
 		assertFalse(new File(notas[1]).exists());
 		assertEquals(2, prefs.getInt("numNotes", 0));
@@ -148,9 +153,7 @@ public class MenuTest {
 	@Test
 	public void noDejaTodoComoEstaba() {
 		Menu menu = abrir();
-		menu.findViewById(R.id.borrar).performClick();
-		pulsar(menu, 2);
-		Dialog dialogo = ShadowDialog.getLatestDialog();
+		Dialog dialogo = pedirBorrado(menu);
 		boton(dialogo, 1).performClick();
 		assertTrue(new File(notas[1]).exists());
 		assertEquals(notas.length, prefs.getInt("numNotes", 0));
