@@ -83,14 +83,22 @@ public class EditorObjetosTest {
 		idle();
 	}
 
-	private String foto(String nombre) throws Exception {
+	private String foto(String nombre, int ancho, int alto, int color) throws Exception {
 		File archivo = new File(Environment.getExternalStorageDirectory(), nombre);
-		Bitmap bm = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.BLUE);
+		Bitmap bm = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
 		FileOutputStream out = new FileOutputStream(archivo);
 		bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		out.close();
 		return archivo.getPath();
+	}
+
+	/* A placed photo shows the colour of its file, within JPEG's loss. */
+	private void asegurarColor(int color, EdImageView foto) {
+		int pixel = foto.original.getPixel(foto.original.getWidth() / 2, foto.original.getHeight() / 2);
+		assertEquals(Color.red(color), Color.red(pixel), 8);
+		assertEquals(Color.green(color), Color.green(pixel), 8);
+		assertEquals(Color.blue(color), Color.blue(pixel), 8);
 	}
 
 	/* The gallery's answer to `imagen`: the picked Uri, or no result when it is null. */
@@ -163,11 +171,14 @@ public class EditorObjetosTest {
 
 	@Test
 	public void fotoDeLaGaleriaQuedaSeleccionada() throws Exception {
-		Intent pedir = elegirFoto(MediaStore.scanFile(editor.getContentResolver(), new File(foto("almacen.jpg"))));
+		Intent pedir = elegirFoto(MediaStore.scanFile(editor.getContentResolver(), new File(foto("almacen.jpg", 120, 80, Color.rgb(255, 140, 0)))));
 		assertEquals(Intent.ACTION_PICK, pedir.getAction());
 		assertEquals("image/*", pedir.getType());
 		assertTrue(Editor.fullFilename.endsWith("almacen.jpg"));
 		EdImageView foto = (EdImageView) editor.objetos.get(0);
+		assertEquals(120, foto.original.getWidth());
+		assertEquals(80, foto.original.getHeight());
+		asegurarColor(Color.rgb(255, 140, 0), foto);
 		assertSame(contenedor, foto.getParent());
 		asegurarSeleccion(foto);
 	}
@@ -187,14 +198,18 @@ public class EditorObjetosTest {
 		File salida = new File(Editor.fullFilename);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.slug)), salida.getParentFile());
 		assertTrue(salida.getName().matches("\\d+\\.jpg"));
-		new File(foto("camara.jpg")).renameTo(salida);
+		new File(foto("camara.jpg", 200, 300, Color.BLUE)).renameTo(salida);
 		shadowOf(editor).receiveResult(pedir, Activity.RESULT_OK, null);
 		idle();
 		File redim = new File(Editor.uri_redim);
 		assertTrue(redim.getName().endsWith("_redim.jpg"));
 		assertEquals(salida.getParentFile(), redim.getParentFile());
-		assertEquals(editor.getWindowManager().getDefaultDisplay().getHeight(), BitmapFactory.decodeFile(redim.getPath()).getHeight());
+		Bitmap redimensionada = BitmapFactory.decodeFile(redim.getPath());
+		int ancho = editor.getWindowManager().getDefaultDisplay().getWidth();
+		assertEquals(ancho, redimensionada.getWidth());
+		assertEquals(ancho * 3 / 2, redimensionada.getHeight());
 		EdImageView foto = (EdImageView) editor.objetos.get(0);
+		asegurarColor(Color.BLUE, foto);
 		asegurarSeleccion(foto);
 	}
 
@@ -204,7 +219,7 @@ public class EditorObjetosTest {
 		((EditText) editor.findViewById(R.id.edittext)).setText("Hola");
 		pulsar(R.id.ok_text);
 		EdTextView texto = (EdTextView) editor.objetos.get(0);
-		elegirFoto(Uri.fromFile(new File(foto("galeria.jpg"))));
+		elegirFoto(Uri.fromFile(new File(foto("galeria.jpg", 80, 60, Color.BLUE))));
 		EdImageView foto = (EdImageView) editor.objetos.get(1);
 		toque(MotionEvent.ACTION_DOWN, 50, 50);
 		toque(MotionEvent.ACTION_MOVE, 100, 100);
@@ -227,7 +242,8 @@ public class EditorObjetosTest {
 		toque(MotionEvent.ACTION_MOVE, 150, 150, 150, 250);
 		toque(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 150, 250);
 		toque(MotionEvent.ACTION_UP, 150, 150);
-		assertEquals(150, foto.getLayoutParams().width);
+		assertEquals(130, foto.getLayoutParams().width);
+		assertEquals(97, foto.getLayoutParams().height);
 		assertEquals(-270, foto.getAngulo(), 0.01);
 		assertEquals(-270f, editor.cuadroSeleccion.getRotation(), 0.01f);
 		asegurarSeleccion(foto);
