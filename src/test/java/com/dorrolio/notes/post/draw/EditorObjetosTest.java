@@ -171,14 +171,15 @@ public class EditorObjetosTest {
 
 	@Test
 	public void fotoDeLaGaleriaQuedaSeleccionada() throws Exception {
-		Intent pedir = elegirFoto(MediaStore.scanFile(editor.getContentResolver(), new File(foto("almacen.jpg", 120, 80, Color.rgb(255, 140, 0)))));
+		int naranja = Color.rgb(255, 140, 0);
+		Intent pedir = elegirFoto(MediaStore.scanFile(editor.getContentResolver(), new File(foto("almacen.jpg", 120, 80, naranja))));
 		assertEquals(Intent.ACTION_PICK, pedir.getAction());
 		assertEquals("image/*", pedir.getType());
 		assertTrue(Editor.fullFilename.endsWith("almacen.jpg"));
 		EdImageView foto = (EdImageView) editor.objetos.get(0);
 		assertEquals(120, foto.original.getWidth());
 		assertEquals(80, foto.original.getHeight());
-		asegurarColor(Color.rgb(255, 140, 0), foto);
+		asegurarColor(naranja, foto);
 		assertSame(contenedor, foto.getParent());
 		asegurarSeleccion(foto);
 	}
