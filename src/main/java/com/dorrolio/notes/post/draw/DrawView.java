@@ -28,7 +28,7 @@ public class DrawView extends View {
 
 	private float tamanyo, tamanyoGoma=40, tamanyoLapiz=5, tamanyoBoli=9,
 			tamanyoRotu=20,tamanyoFosfi=28,tamanyoCrayon=20;
-	private int colorActual;
+	int colorActual;
 
 
 
@@ -85,23 +85,19 @@ public class DrawView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(tipoPincel!=4){
-			int paintIndex = 0;
-			for (Path p : graphics) {
-				currentPaintObject = paintList.get(paintIndex);
-				if (p != null) {
-					canvas.drawPath(p, currentPaintObject);
-				}
-				paintIndex++;
-			}
+		if(fondos.size()>0){
+			int posfondo = fondos.size()-1;
+			canvas.drawBitmap(fondos.get(posfondo),0,0,null);
 		}
-		else{
-
-
-		    if(fondos.size()>0){
-		    	int posfondo = fondos.size()-1;
-		    	canvas.drawBitmap(fondos.get(posfondo),0,0,null);
-		    }
+		int paintIndex = 0;
+		for (Path p : graphics) {
+			currentPaintObject = paintList.get(paintIndex);
+			if (p != null) {
+				canvas.drawPath(p, currentPaintObject);
+			}
+			paintIndex++;
+		}
+		if(tipoPincel==4){
 		    canvas.drawPath(path1, brush4);
 		    canvas.drawPath(path2, brush4);
 		    canvas.drawPath(path3, brush4);
@@ -219,11 +215,11 @@ public class DrawView extends View {
 
                 double vels = timemove-timedown;
                 float distance = (float) (Math.sqrt((touchX-x)*(touchX-x)+(touchY-y)*(touchY-y)));   
-                mVelocityTracker.computeCurrentVelocity(1000);
-                double xVel = mVelocityTracker.getXVelocity();
+                mVelocityTracker.computeCurrentVelocity(1);
+                double xVel = Math.abs(mVelocityTracker.getXVelocity());
                 System.err.println("!!!!!!!!!!!!!!! velocidad ="+xVel);
                 
-                // The spread between the brush strands follows the horizontal speed
+                // The spread between the brush strands follows the horizontal speed, in px/ms
                 if(xVel<0){
                     if (radius < 7){
                     	radius+=2;
@@ -573,6 +569,9 @@ public class DrawView extends View {
 		break;
 		
 		}
+		if(tamanyo>0){
+			mpaint.setStrokeWidth(tamanyo);
+		}
 
 	}
 
@@ -611,8 +610,8 @@ public class DrawView extends View {
 	    
 	    fondos.add(fondo2);
 	    fondo2=aux;
-	    graphics.clear();
-	    paintList.clear();
+	    graphics.subList(graphics.size()-9, graphics.size()).clear();
+	    paintList.subList(paintList.size()-9, paintList.size()).clear();
     }
 
 

@@ -2,6 +2,7 @@ package com.dorrolio.notes.post.draw;
 
 import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ public class EdTextView extends TextView implements ObjetoEditorAcciones {
 		this.setId(identificador);
 		DisplayMetrics metrics = ed.getResources().getDisplayMetrics();
 		int width = metrics.widthPixels/15;	
-		this.setTextSize(width);
+		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, width);
 		this.setGravity(Gravity.CENTER);
 		this.setTextColor(Color.BLACK);
 		

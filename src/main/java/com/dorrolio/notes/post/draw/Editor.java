@@ -332,6 +332,10 @@ public class Editor extends Activity {
 						drawViewsList.remove(drawViewsList.size() - 1);
 						if(drawViewsList.size() > 0){
 							drawViewActual = drawViewsList.get(drawViewsList.size() - 1);
+						} else{
+							drawViewActual = new DrawView(Editor.this, drawViewActual.colorActual);
+							drawViewsList.add(drawViewActual);
+							contenedor.addView(drawViewActual);
 						}
 					}
 				}
@@ -343,6 +347,12 @@ public class Editor extends Activity {
 			public void onClick(View v) {
 				contenedor.removeAllViews();
 				contenedor.addView(contenedorEventos);
+				objetos.clear();
+				herramientaSeleccionar();
+				drawViewsList.clear();
+				drawViewActual = new DrawView(Editor.this, drawViewActual.colorActual);
+				drawViewsList.add(drawViewActual);
+				contenedor.addView(drawViewActual);
 			}
 		});
 		compartir = (ImageView) findViewById(R.id.compartir);
@@ -718,9 +728,9 @@ public class Editor extends Activity {
 						double nuevoWidth = widthOriginal + dif_separacion;
 						viewSeleccionado.setLayoutParams(new FrameLayout.LayoutParams((int) nuevoWidth, (int) (nuevoWidth / proporcionOriginal)));
 					}
-					// Recalculo los tamaños según los 4/4 del tamaño original
+					// Recalculo los tamaños en proporción a la separación inicial de los dedos
 					if(viewSeleccionado instanceof EdTextView){
-						((EdTextView) viewSeleccionado).setTextSize((int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / (4 * separacion_dedos))));
+						((EdTextView) viewSeleccionado).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / separacion_dedos)));
 					}
 
 					// Calculo la separacion, para obtener el angulo de rotacion
@@ -832,7 +842,7 @@ public class Editor extends Activity {
 			String nombrefind = "fuente" + (i + 1) + ".ttf";
 
 			iv.setText(nombre);
-			iv.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.textsize));
+			iv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
 			final Typeface tpf = Typeface.createFromAsset(getAssets(), nombrefind);
 			iv.setTypeface(tpf);
 			iv.setTextColor(Color.BLACK);
@@ -958,9 +968,9 @@ public class Editor extends Activity {
 		File f = new File(rutaFoto);
 		try{
 			f.createNewFile();
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try(FileOutputStream fo = new FileOutputStream(f)){
+				fo.write(bytes.toByteArray());
+			}
 			res = rutaFoto;
 			
 			Toast.makeText(this, "Picture saved!",
@@ -970,6 +980,7 @@ public class Editor extends Activity {
 				public void onScanCompleted(String path, Uri uri){}
 			});
 		} catch(IOException e){
+			settings.edit().putInt("numNotes", numNotes - 1).remove("nota" + numNotes).commit();
 			Toast.makeText(this, "Error saving picutre",
 					Toast.LENGTH_LONG).show();
 		}
@@ -995,7 +1006,11 @@ public class Editor extends Activity {
 				if(cursor.moveToFirst()){
 					return cursor.getString(column_index);
 				}
-			} catch(Exception e){}
+			} catch(Exception e){} finally{
+				if(cursor != null){
+					cursor.close();
+				}
+			}
 		} else if("file".equalsIgnoreCase(uri.getScheme())){
 			return uri.getPath();
 		}
@@ -1014,6 +1029,7 @@ public class Editor extends Activity {
 			foto.setImageBitmap(bmpFoto);
 		} catch(IOException e){
 			Log.e("", "aaa: Error al cargar la foto en el editor desde la uri \"" + img + " \". " + e.toString());
+			return;
 		}
 		contenedor.addView(foto);
 		objetos.add(foto);
@@ -1033,7 +1049,9 @@ public class Editor extends Activity {
 			try{
 				fullFilename = getPath(this, uri);
 				addFotoLienzo(fullFilename);
-			} catch(Exception e){}
+			} catch(Exception e){
+				Toast.makeText(this, "Error loading picture", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 

@@ -73,7 +73,7 @@ public class ImageAdapter extends BaseAdapter {
 	    }
 	    
 	    public Object getItem(int position) {
-	        return nombreArchivos.get(position);
+	        return position==0 ? null : nombreArchivos.get(position-1);
 	    }
 
 	    public long getItemId(int position) {

@@ -118,7 +118,7 @@ public class IntelecAds {
 			                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
 			                 Gravity.BOTTOM | Gravity.CENTER));
 			         root=(FrameLayout)activity.findViewById(android.R.id.content);
-			         root.addView(adView);
+			         layout.addView(adView);
 			         
 			         
 			         AdRequest adRequest = new AdRequest.Builder().build();

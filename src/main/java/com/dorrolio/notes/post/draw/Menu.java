@@ -153,7 +153,7 @@ public class Menu extends Activity{
 						startActivity(intent);
 							
 			    	}else{
-			    		String nombreimagen=(String) imageAdapter.getItem(position-1);
+			    		String nombreimagen=(String) imageAdapter.getItem(position);
 			    		
 			    		Intent intent= new Intent(Menu.this, Editor.class);
 			    		intent.putExtra("fondo", nombreimagen);

@@ -41,8 +41,12 @@ private String urlInterstitial;
 
 			        StringBuilder builder = new StringBuilder();
 			        String line = "";
+			        try {
 			        while ((line = reader.readLine()) != null) {
 			            builder.append(line);
+			        }
+			        } finally {
+			        	reader.close();
 			        }
 
 			        String jsonUsuario = builder.toString();

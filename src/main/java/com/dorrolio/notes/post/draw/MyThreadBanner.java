@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,8 +45,12 @@ private Bitmap mIcon_val;
 
 			        StringBuilder builder = new StringBuilder();
 			        String line = "";
+			        try {
 			        while ((line = reader.readLine()) != null) {
 			            builder.append(line);
+			        }
+			        } finally {
+			        	reader.close();
 			        }
 
 			        String jsonUsuario = builder.toString();
@@ -78,7 +83,9 @@ private Bitmap mIcon_val;
 					}
 
 	    			URL newurl = new URL(img); 
-	    			mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream()); 
+	    			try (InputStream imagen = newurl.openConnection().getInputStream()) {
+	    				mIcon_val = BitmapFactory.decodeStream(imagen);
+	    			}
 	    			context.runOnUiThread ( new Runnable() {
 											public void run() {
 												banner.setImageBitmap(mIcon_val);

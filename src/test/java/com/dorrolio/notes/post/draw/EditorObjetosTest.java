@@ -233,6 +233,14 @@ public class EditorObjetosTest {
 		toque(MotionEvent.ACTION_DOWN, 40, 15);
 		toque(MotionEvent.ACTION_UP, 40, 15);
 		asegurarSeleccion(texto);
+		float tamanyo = texto.getTextSize();
+		toque(MotionEvent.ACTION_DOWN, 40, 15);
+		toque(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 15, 90, 15);
+		toque(MotionEvent.ACTION_MOVE, 40, 15, 90, 15);
+		toque(MotionEvent.ACTION_MOVE, 40, 15, 140, 15);
+		toque(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 15, 140, 15);
+		toque(MotionEvent.ACTION_UP, 40, 15);
+		assertEquals(2 * tamanyo, texto.getTextSize(), 1);
 
 		toque(MotionEvent.ACTION_DOWN, 150, 150);
 		toque(MotionEvent.ACTION_UP, 150, 150);

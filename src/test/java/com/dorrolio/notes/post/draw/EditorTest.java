@@ -39,15 +39,28 @@ public class EditorTest {
 		contenedor = (FrameLayout) editor.findViewById(R.id.contenedor);
 	}
 
-	/* A finger's down, moves and up across the canvas, at height y. */
-	private void trazo(float y) {
+	/* A finger's down, moves and up across the canvas, at height y, 10 px every ms milliseconds. */
+	private void trazo(float y, int ms) {
 		long t = SystemClock.uptimeMillis();
 		contenedor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
 		for (int x = 30; x <= 200; x += 10) {
-			contenedor.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+			contenedor.dispatchTouchEvent(MotionEvent.obtain(t, t + x * ms / 10, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		contenedor.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 200, y, 0));
+		contenedor.dispatchTouchEvent(MotionEvent.obtain(t, t + 21 * ms, MotionEvent.ACTION_UP, 200, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void trazo(float y) {
+		trazo(y, 10);
+	}
+
+	/* How many pixels of the column x = 180, near a stroke's end, around y the strokes cover. */
+	private int ancho(int y) {
+		int cubiertos = 0;
+		for (int i = y - 30; i <= y + 30; i++) {
+			cubiertos += pixel(180, i) != Color.WHITE ? 1 : 0;
+		}
+		return cubiertos;
 	}
 
 	private int pixel(int x, int y) {
@@ -89,10 +102,27 @@ public class EditorTest {
 	public void pincelFijaSusTrazosAlLevantar() {
 		pulsar("pincel");
 		assertEquals(View.VISIBLE, visible(R.id.colors_pincel));
-		trazo(100);
-		trazo(200);
+		trazo(100, 1);
+		trazo(200, 20);
 		assertTrue(oscuro(pixel(100, 100)));
 		assertTrue(oscuro(pixel(100, 200)));
+		assertTrue(ancho(200) > ancho(100) + 4);
+	}
+
+	@Test
+	public void pincelYLapizEnLaMismaCapaSeConservan() {
+		pulsar("pincel");
+		trazo(100);
+		pulsar("lapiz");
+		pulsar("deshacer");
+		trazo(200);
+		assertTrue(oscuro(pixel(100, 100)));
+		pulsar("pincel");
+		pulsar("deshacer");
+		trazo(300);
+		assertTrue(oscuro(pixel(100, 100)));
+		assertTrue(oscuro(pixel(100, 200)));
+		assertTrue(oscuro(pixel(100, 300)));
 	}
 
 	@Test
@@ -120,16 +150,27 @@ public class EditorTest {
 		trazo(300);
 		int gris = pixel(100, 300);
 		assertTrue(gris != Color.WHITE && Color.red(gris) == Color.green(gris));
+		pulsar("deshacer");
+		pulsar("deshacer");
+		assertEquals(hijos, contenedor.getChildCount());
+		trazo(350);
+		assertTrue(pixel(100, 350) != Color.WHITE);
 	}
 
 	@Test
 	public void papeleraLimpiaElLienzo() {
+		pulsar("texto");
+		pulsar("ok_text");
 		pulsar("color_rotu4");
 		trazo(100);
 		pulsar("papelera");
-		assertEquals(1, contenedor.getChildCount());
+		assertEquals(2, contenedor.getChildCount());
 		assertEquals(editor.findViewById(R.id.eventos), contenedor.getChildAt(0));
 		assertEquals(Color.WHITE, pixel(100, 100));
+		assertTrue(editor.objetos.isEmpty());
+		assertEquals(null, editor.objetoSeleccionado);
+		trazo(200);
+		assertTrue(rojo(pixel(100, 200)));
 	}
 
 	@Test
@@ -148,7 +189,7 @@ public class EditorTest {
 		assertTrue(editor.isFinishing());
 		IntelecAds.servidor = "file:stubs/adserver/";
 		Menu menu = Robolectric.buildActivity(Menu.class, siguiente).setup().get();
-		assertEquals(nota.getPath(), ((GridView) menu.findViewById(R.id.imagenesGrid)).getAdapter().getItem(0));
+		assertEquals(nota.getPath(), ((GridView) menu.findViewById(R.id.imagenesGrid)).getAdapter().getItem(1));
 	}
 
 	@Test

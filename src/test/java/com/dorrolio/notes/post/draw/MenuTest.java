@@ -87,8 +87,8 @@ public class MenuTest {
 	public void muestraNuevaNotaYLasGuardadas() {
 		Menu menu = abrir();
 		assertEquals(1 + notas.length, grid(menu).getAdapter().getCount());
-		assertEquals(notas[0], grid(menu).getAdapter().getItem(0));
-		assertEquals(notas[2], grid(menu).getAdapter().getItem(2));
+		assertEquals(notas[0], grid(menu).getAdapter().getItem(1));
+		assertEquals(notas[2], grid(menu).getAdapter().getItem(3));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class MenuTest {
 		new File(notas[1]).delete();
 		Menu menu = abrir();
 		assertEquals(notas.length, grid(menu).getAdapter().getCount());
-		assertEquals(notas[2], grid(menu).getAdapter().getItem(1));
+		assertEquals(notas[2], grid(menu).getAdapter().getItem(2));
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class MenuTest {
 		assertEquals(notas[0], prefs.getString("nota1", ""));
 		assertEquals(notas[2], prefs.getString("nota2", ""));
 		assertEquals(3, grid(menu).getAdapter().getCount());
-		assertEquals(notas[2], grid(menu).getAdapter().getItem(1));
+		assertEquals(notas[2], grid(menu).getAdapter().getItem(2));
 		assertFalse(dialogo.isShowing());
 	}
 
