@@ -131,6 +131,16 @@ public class EditorObjetosTest {
 		idle();
 	}
 
+	/* A first finger held at (x, y) and a second one put down at (x1, y1), moved to (x2, y2) and lifted. */
+	private void pellizco(float x, float y, float x1, float y1, float x2, float y2) {
+		toque(MotionEvent.ACTION_DOWN, x, y);
+		toque(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x1, y1);
+		toque(MotionEvent.ACTION_MOVE, x, y, x1, y1);
+		toque(MotionEvent.ACTION_MOVE, x, y, x2, y2);
+		toque(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x2, y2);
+		toque(MotionEvent.ACTION_UP, x, y);
+	}
+
 	private void asegurarSeleccion(View objeto) {
 		assertSame(objeto, editor.objetoSeleccionado);
 		assertSame(contenedor, editor.cuadroSeleccion.getParent());
@@ -234,23 +244,13 @@ public class EditorObjetosTest {
 		toque(MotionEvent.ACTION_UP, 40, 15);
 		asegurarSeleccion(texto);
 		float tamanyo = texto.getTextSize();
-		toque(MotionEvent.ACTION_DOWN, 40, 15);
-		toque(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 15, 90, 15);
-		toque(MotionEvent.ACTION_MOVE, 40, 15, 90, 15);
-		toque(MotionEvent.ACTION_MOVE, 40, 15, 140, 15);
-		toque(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 15, 140, 15);
-		toque(MotionEvent.ACTION_UP, 40, 15);
+		pellizco(40, 15, 90, 15, 140, 15);
 		assertEquals(2 * tamanyo, texto.getTextSize(), 1);
 
 		toque(MotionEvent.ACTION_DOWN, 150, 150);
 		toque(MotionEvent.ACTION_UP, 150, 150);
 		asegurarSeleccion(foto);
-		toque(MotionEvent.ACTION_DOWN, 150, 150);
-		toque(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 200, 150);
-		toque(MotionEvent.ACTION_MOVE, 150, 150, 200, 150);
-		toque(MotionEvent.ACTION_MOVE, 150, 150, 150, 250);
-		toque(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 150, 250);
-		toque(MotionEvent.ACTION_UP, 150, 150);
+		pellizco(150, 150, 200, 150, 150, 250);
 		assertEquals(130, foto.getLayoutParams().width);
 		assertEquals(97, foto.getLayoutParams().height);
 		assertEquals(-270, foto.getAngulo(), 0.01);

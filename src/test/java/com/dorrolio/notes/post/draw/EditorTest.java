@@ -1,6 +1,7 @@
 package com.dorrolio.notes.post.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,7 @@ public class EditorTest {
 		assertEquals(editor.findViewById(R.id.eventos), contenedor.getChildAt(0));
 		assertEquals(Color.WHITE, pixel(100, 100));
 		assertTrue(editor.objetos.isEmpty());
-		assertEquals(null, editor.objetoSeleccionado);
+		assertNull(editor.objetoSeleccionado);
 		trazo(200);
 		assertTrue(rojo(pixel(100, 200)));
 	}
