@@ -49,7 +49,7 @@ public class DrawView extends View {
 		super(context);
 		editor = context;
 		colorActual = color;
-		tipoPincel = 1;
+		tipoPincel = LAPIZ;
 
 		graphics = new ArrayList<Path>();
 		paintList = new ArrayList<Paint>();
@@ -97,7 +97,7 @@ public class DrawView extends View {
 			}
 			paintIndex++;
 		}
-		if(tipoPincel==4){
+		if(tipoPincel==PINCEL){
 		    canvas.drawPath(path1, brush4);
 		    canvas.drawPath(path2, brush4);
 		    canvas.drawPath(path3, brush4);
@@ -144,7 +144,7 @@ public class DrawView extends View {
 
 		switch (tipoPincel){
 
-		case 4:
+		case PINCEL:
 
 		    switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
@@ -448,7 +448,7 @@ public class DrawView extends View {
 		tipoPincel = editor.gettipopincel();
 		Paint mpaint = new Paint();
 		switch (tipoPincel){
-		case 0:
+		case GOMA:
 
 			path = new Path();
 
@@ -465,7 +465,7 @@ public class DrawView extends View {
 			graphics.add(path);
 		break;
 
-		case 1:
+		case LAPIZ:
 
 			path = new Path();
 
@@ -482,7 +482,7 @@ public class DrawView extends View {
 			graphics.add(path);
 		break;
 
-		case 2:
+		case BOLI:
 			path = new Path();
 
 				mpaint.setDither(false);
@@ -499,7 +499,7 @@ public class DrawView extends View {
 			graphics.add(path);
 		break;
 		
-		case 3:
+		case FOSFI:
 			path = new Path();
 
 				mpaint.setDither(false);
@@ -515,7 +515,7 @@ public class DrawView extends View {
 			paintList.add(mpaint);
 			graphics.add(path);
 			break;
-	case 4:
+	case PINCEL:
 		graphics.add(path1);
 		graphics.add(path2);
         graphics.add(path3);
@@ -534,7 +534,7 @@ public class DrawView extends View {
         break;
 		
 
-		case 5:
+		case ROTU:
 			path = new Path();
 
 			mpaint.setDither(false);
@@ -551,7 +551,7 @@ public class DrawView extends View {
 			graphics.add(path);
 		break;
 		
-		case 6:
+		case CRAYON:
 			path = new Path();
 
 			mpaint.setDither(false);

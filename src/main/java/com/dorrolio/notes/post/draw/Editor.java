@@ -94,7 +94,7 @@ public class Editor extends Activity {
 	private ArrayList<String> bolisColors = new ArrayList<String>(Arrays.asList("#36962a", "#b22525", "#305bb3", "#000000"));
 	private String colorpincel = "#000000", colorrotu = "#000000", colorcrayon = "#000000";
 	private String colorlapiz = "#474747", colorfosfi = "#f6ff00", colorboli = "#000000", colortexto = "#000000";
-	private int tipopincel = 1, herramienta_seleccionada = DIBUJO;
+	private int tipopincel = LAPIZ, herramienta_seleccionada = DIBUJO;
 
 	// Conjunto de DrawView que formaran el dibujo
 	private ArrayList<DrawView> drawViewsList = new ArrayList<DrawView>();
@@ -153,7 +153,7 @@ public class Editor extends Activity {
 					drawViewActual.setColor(Color.parseColor(colorrotu));
 					String nombrec = ("color_" + colorrotu + "_sel").replace("#", "");
 					int idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
-					desseleccionarColores(5);
+					desseleccionarColores(ROTU);
 					image1.setImageResource(idimg);
 					drawViewsList.add(drawViewActual);
 					contenedor.addView(drawViewActual);
@@ -171,7 +171,7 @@ public class Editor extends Activity {
 					drawViewActual.setColor(Color.parseColor(colorpincel));
 					String nombrec = ("color_" + colorpincel + "_sel").replace("#", "");
 					int idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
-					desseleccionarColores(4);
+					desseleccionarColores(PINCEL);
 					image2.setImageResource(idimg);
 					drawViewsList.add(drawViewActual);
 					contenedor.addView(drawViewActual);
@@ -189,7 +189,7 @@ public class Editor extends Activity {
 					drawViewActual.setColor(Color.parseColor(colorcrayon));
 					String nombrec = ("color_" + colorcrayon + "_sel").replace("#", "");
 					int idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
-					desseleccionarColores(6);
+					desseleccionarColores(CRAYON);
 					image3.setImageResource(idimg);
 					drawViewsList.add(drawViewActual);
 					contenedor.addView(drawViewActual);
@@ -214,7 +214,7 @@ public class Editor extends Activity {
 					drawViewActual.setColor(Color.parseColor(colorfosfi));
 					String nombrec = ("color_" + colorfosfi + "_sel").replace("#", "");
 					int idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
-					desseleccionarColores(3);
+					desseleccionarColores(FOSFI);
 					image1.setImageResource(idimg);
 					drawViewsList.add(drawViewActual);
 					contenedor.addView(drawViewActual);
@@ -239,7 +239,7 @@ public class Editor extends Activity {
 					drawViewActual.setColor(Color.parseColor(colorlapiz));
 					String nombrec = ("color_" + colorlapiz + "_sel").replace("#", "");
 					int idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
-					desseleccionarColores(1);
+					desseleccionarColores(LAPIZ);
 					image1.setImageResource(idimg);
 					drawViewsList.add(drawViewActual);
 					contenedor.addView(drawViewActual);
@@ -261,7 +261,7 @@ public class Editor extends Activity {
 					drawViewActual.setColor(Color.parseColor(colorboli));
 					String nombrec = ("color_" + colorboli + "_sel").replace("#", "");
 					int idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
-					desseleccionarColores(2);
+					desseleccionarColores(BOLI);
 					image1.setImageResource(idimg);
 					drawViewsList.add(drawViewActual);
 					contenedor.addView(drawViewActual);
@@ -944,7 +944,7 @@ public class Editor extends Activity {
 	}
 
 	public String guardarContenido(){
-		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.slug), 0);
+		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.slug), Context.MODE_PRIVATE);
 
 		this.herramientaSeleccionar();
 
