@@ -12,7 +12,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class DrawView extends View {
 
@@ -213,8 +212,6 @@ public class DrawView extends View {
 
                 mVelocityTracker.addMovement(event);
 
-                double vels = timemove-timedown;
-                float distance = (float) (Math.sqrt((touchX-x)*(touchX-x)+(touchY-y)*(touchY-y)));   
                 mVelocityTracker.computeCurrentVelocity(1);
                 double xVel = Math.abs(mVelocityTracker.getXVelocity());
                 System.err.println("!!!!!!!!!!!!!!! velocidad ="+xVel);
@@ -318,9 +315,6 @@ public class DrawView extends View {
 	                    }
                  }
 
-                float lastx = touchX;
-                float lasty = touchY;
-                
                 int historySize = event.getHistorySize();
                 int pointercount = event.getPointerCount();
                 
@@ -339,15 +333,6 @@ public class DrawView extends View {
                     for(int p=0;p<pointercount;p+=1){
 	                    float currX = event.getHistoricalX(p, h);
 	                    float currY = event.getHistoricalY(p, h);
-	                    float distancia = (float) (Math.sqrt((lastx-currX)*(lastx-currX)+(lasty-currY)*(lasty-currY)));   
-                        float distancepoints = 1;
-                        int points= (int) (distancia/distancepoints);
-                        
-	                    float t=(float) distancepoints/(float)distancia;
-	                    
-	                    float inicx=(1-t)*lastx+t*currX;
-	                    float inicy=(1-t)*lasty+t*currY;
-	                    
 	                    path1.lineTo(currX, currY);
 	                    path8.lineTo(currX+dif/1.7f, currY+dif/1.7f);
 	                    path9.lineTo(currX-dif/1.7f, currY-dif/1.7f);
@@ -358,23 +343,8 @@ public class DrawView extends View {
 
 	                    path2.lineTo(currX+dif/1.2f, currY+dif/1.2f);
 	                    path3.lineTo(currX-dif/1.2f, currY-dif/1.2f);
-	                    lastx = currX;
-	                    lasty = currY;
                     }
                 }
-                float distance2 = (float) (Math.sqrt((touchX-x)*(touchX-x)+(touchY-y)*(touchY-y)));
-                float distancepoints = 5;
-                int points= (int) (distance2/distancepoints);
-                
-	            float t=(float) distancepoints/(float)distance2;
-	            System.err.println("!!!!!!!!!!!!!!!!variable distancepoints = "+distancepoints);
-
-	            float inicx=(1-t)*lastX+t*touchX;
-	            float inicy=(1-t)*lastY+t*touchX;
-	            lastx = lastX;
-	            lasty = lastY;              
-                
-                
 	            path1.lineTo(touchX, touchY);
 	            
 	            path8.lineTo(touchX+dif/1.7f, touchY+dif/1.7f);
@@ -423,7 +393,6 @@ public class DrawView extends View {
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
-				postInvalidate();
 				postInvalidate();
 				break;
 			default:
@@ -594,9 +563,7 @@ public class DrawView extends View {
 	}
 	
     private void savepaths(){
-    	Bitmap aux=fondo2;    	
     	Canvas canvasAux=new Canvas(fondo2);
-    	Iterator<Path> iter = graphics.iterator();    	
     	brush4.setColor(colorActual);
     	canvasAux.drawPath(path1,brush4);
 	    canvasAux.drawPath(path2,brush4);
@@ -609,7 +576,6 @@ public class DrawView extends View {
 	    canvasAux.drawPath(path9,brush4);
 	    
 	    fondos.add(fondo2);
-	    fondo2=aux;
 	    graphics.subList(graphics.size()-9, graphics.size()).clear();
 	    paintList.subList(paintList.size()-9, paintList.size()).clear();
     }

@@ -120,7 +120,7 @@ public class Editor extends Activity {
 		setContentView(R.layout.editor);
 
 		this.c = new Common();
-		c.analytics(this);
+		Common.analytics(this);
 		c.cargarInterstitialOp(this);
 
 		RUTA_FOTOS = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.slug);
@@ -633,9 +633,6 @@ public class Editor extends Activity {
 				}
 				
 				// En el onMove, detecto 2 acciones. Mover el dedo 1 mueve el objeto, pero mover el segundo dedo lo redimensina y rota.
-				if(objetoSeleccionado == null){
-					
-				}
 				if(accion_iniciada == 2 && event.getPointerCount() < 2){
 					break;
 				}
@@ -656,7 +653,7 @@ public class Editor extends Activity {
 						
 						// Configurar datos iniciales del objeto
 						if(objetoSeleccionado != null){
-							rotacionOriginal = (double) objetoSeleccionado.getAngulo();
+							rotacionOriginal = objetoSeleccionado.getAngulo();
 							View viewSeleccionado = (View) objetoSeleccionado;
 							widthOriginal = viewSeleccionado.getWidth();
 							proporcionOriginal = (float) viewSeleccionado.getWidth() / (float) viewSeleccionado.getHeight();
@@ -695,12 +692,8 @@ public class Editor extends Activity {
 						
 						if(objeto2 != null){
 							// Establezco una posición máxima y mínima según el tamaño del contenedor + el tamaño del objeto
-							int temp1 = -objeto2.getWidth();
-							int temp2 = (int) (mover_objeto_xini + despx);
-							int temp3 = -objeto2.getHeight();
-							int temp4 = (int) (mover_objeto_yini + despy);
-							int posFinalx = Math.max(temp1, temp2);
-							int posFinaly = Math.max(temp3, temp4);
+							int posFinalx = Math.max(-objeto2.getWidth(), (int) (mover_objeto_xini + despx));
+							int posFinaly = Math.max(-objeto2.getHeight(), (int) (mover_objeto_yini + despy));
 							posFinalx = Math.min(v.getWidth(), posFinalx);
 							posFinaly = Math.min(v.getHeight(), posFinaly);
 							
@@ -740,7 +733,6 @@ public class Editor extends Activity {
 					double tempAnguloActual = Math.toDegrees(inRads);
 					// Rotamos la imagen
 					double anguloActual = rotacionOriginal + (angulo_dedos - tempAnguloActual);
-					double sumaAngulos = angulo_dedos + tempAnguloActual;
 					// Rotar
 					if(objetoSeleccionado != null){
 						objetoSeleccionado.rotar(anguloActual);
@@ -1061,78 +1053,72 @@ public class Editor extends Activity {
 		switch(tipo){
 			case LAPIZ:
 				for(int i = 0; i < lapizColors.size(); i++){
-					final int ind = i;
 					nombre1 = "color_lapiz" + (i + 1);
 
 					int id1 = getResources().getIdentifier(nombre1, "id", getPackageName());
 					final ImageView image1 = (ImageView) findViewById(id1); 
 
-					nombrec = ("color_" + lapizColors.get(ind)).replace("#", "");
+					nombrec = ("color_" + lapizColors.get(i)).replace("#", "");
 					idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
 					image1.setImageResource(idimg);
 				}
 				break;
 			case CRAYON:
 				for(int i = 0; i < crayonColors.size(); i++){
-					final int ind = i;
 					nombre1 = "color_crayon" + (i + 1);
 
 					int id1 = getResources().getIdentifier(nombre1, "id", getPackageName());
 					final ImageView image1 = (ImageView) findViewById(id1); 
 
-					nombrec = ("color_" + crayonColors.get(ind)).replace("#", "");
+					nombrec = ("color_" + crayonColors.get(i)).replace("#", "");
 					idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
 					image1.setImageResource(idimg);
 				}
 				break;
 			case PINCEL:
 				for(int i = 0; i < pincelesColors.size(); i++){
-					final int ind = i;
 					nombre1 = "color_pincel" + (i + 1);
 
 					int id1 = getResources().getIdentifier(nombre1, "id", getPackageName());
 					final ImageView image1 = (ImageView) findViewById(id1); 
 
-					nombrec = ("color_" + pincelesColors.get(ind)).replace("#", "");
+					nombrec = ("color_" + pincelesColors.get(i)).replace("#", "");
 					idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
 					image1.setImageResource(idimg);
 				}
 				break;
 			case ROTU:
 				for(int i = 0; i < rotusColors.size(); i++){
-					final int ind = i;
 					nombre1 = "color_rotu" + (i + 1);
 
 					int id1 = getResources().getIdentifier(nombre1, "id", getPackageName());
 					final ImageView image1 = (ImageView) findViewById(id1); 
 
-					nombrec = ("color_" + rotusColors.get(ind)).replace("#", "");
+					nombrec = ("color_" + rotusColors.get(i)).replace("#", "");
 					idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
 					image1.setImageResource(idimg);
 				}
 				break;
 			case FOSFI:
 				for(int i = 0; i < fosfisColors.size(); i++){
-					final int ind = i;
 					nombre1 = "color_fosfi" + (i + 1);
 
 					int id1 = getResources().getIdentifier(nombre1, "id", getPackageName());
 					final ImageView image1 = (ImageView) findViewById(id1); 
 
-					nombrec = ("color_" + fosfisColors.get(ind)).replace("#", "");
+					nombrec = ("color_" + fosfisColors.get(i)).replace("#", "");
 					idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
 					image1.setImageResource(idimg);
 				}
 				break;
 			case BOLI:
 				for(int i = 0; i < bolisColors.size(); i++){
-					final int ind = i;
 					nombre1 = "color_boli" + (i + 1);
 
 					int id1 = getResources().getIdentifier(nombre1, "id", getPackageName());
 					final ImageView image1 = (ImageView) findViewById(id1); 
 
-					nombrec = ("color_" + bolisColors.get(ind)).replace("#", "");
+					nombrec = ("color_" + bolisColors.get(i)).replace("#", "");
 					idimg = getResources().getIdentifier(nombrec, "drawable", getPackageName());
 					image1.setImageResource(idimg);
 				}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -33,7 +32,6 @@ public class ImageAdapter extends BaseAdapter {
 	        SharedPreferences settings = mContext.getSharedPreferences(mContext.getResources().getString(R.string.slug), Context.MODE_PRIVATE);
 	        int nNotes = settings.getInt("numNotes", 1);
 	        
-	    	Environment.getExternalStorageDirectory();
 	    	for(int i=1;i<=nNotes;i++){
 	    		String nomAux="nota"+i;
 	    		String aux=settings.getString(nomAux, "");
@@ -96,8 +94,6 @@ public class ImageAdapter extends BaseAdapter {
 		    		float lpx = displaymetrics.xdpi;
 		    		System.out.println("dpi!!!! " + lpx);
 			        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			        int height = imageView.getHeight();
-			        int width = imageView.getWidth();
 			        
 			        TypedValue outValueLeft = new TypedValue();
 			        activity.getResources().getValue(R.dimen.left, outValueLeft, true);
@@ -122,7 +118,6 @@ public class ImageAdapter extends BaseAdapter {
 				imageView.setImageBitmap(bmt);
 				imageView.setBackgroundResource(R.drawable.add);
 	    	}else{
-	    		Environment.getExternalStorageDirectory();
 	    		Bitmap bm = BitmapFactory.decodeFile(nombreArchivos.get(position-1));
 	    		
 	    		imageView = new ImageView(mContext);
@@ -139,8 +134,6 @@ public class ImageAdapter extends BaseAdapter {
 			    		float lpx = displaymetrics.xdpi;
 			    		System.out.println("dpi!!!! " + lpx);
 				        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				        int height = imageView.getHeight();
-				        int width = imageView.getWidth();
 				        
 				        TypedValue outValueLeft = new TypedValue();
 				        activity.getResources().getValue(R.dimen.left, outValueLeft, true);

@@ -63,7 +63,6 @@ public class IntelecAds {
 		int width = displaymetrics.widthPixels;
 
 		int height;
-		activity.getResources().getConfiguration();
 		
 		if ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
 				>= Configuration.SCREENLAYOUT_SIZE_LARGE) {

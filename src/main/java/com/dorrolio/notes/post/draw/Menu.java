@@ -130,14 +130,12 @@ public class Menu extends Activity{
 				
 				if(v.isSelected()){
 			         v.setSelected(false);
-			         v.setAlpha((float)0.5);
+			         v.setAlpha(0.5f);
 			    } else {
 			    	
 			        grid.invalidate();
-			        v.setAlpha((float)1);
+			        v.setAlpha(1f);
 			    	v.setSelected(true);
-			    	
-			        v.setSelected(true);
 			    }
 				if(borrado || cambio){
 					if(borrado && position!=0){				

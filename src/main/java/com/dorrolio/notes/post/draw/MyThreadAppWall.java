@@ -120,9 +120,7 @@ cerrar.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						FrameLayout fl = (FrameLayout) context.findViewById(android.R.id.content);
 						fl.removeView(IntelecAds.v2);
-						
-						FrameLayout fl2 = (FrameLayout) context.findViewById(android.R.id.content);
-						fl2.removeView(IntelecAds.v1);
+						fl.removeView(IntelecAds.v1);
 					}
 });
 

@@ -129,9 +129,7 @@ private Bitmap mIcon_val;
 
 									FrameLayout fl = (FrameLayout) context.findViewById(android.R.id.content);
 									fl.removeView(IntelecAds.v1);
-									
-									FrameLayout fl2 = (FrameLayout) context.findViewById(android.R.id.content);
-									fl2.removeView(IntelecAds.v2);
+									fl.removeView(IntelecAds.v2);
 								}
                  	                              });
 
