@@ -147,7 +147,7 @@ public class Common {
 
 
 
-	public void cargarMoraApps(Activity context) {
+	public void cargarMasApps(Activity context) {
 
 		activity=context;
 

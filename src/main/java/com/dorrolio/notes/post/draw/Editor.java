@@ -299,7 +299,7 @@ public class Editor extends Activity {
 			public void onClick(View v) {
 				if(menuTexto.getVisibility() == View.GONE){
 					menuTexto.setVisibility(View.VISIBLE);
-					iniciaListaTextTypedef();
+					iniciaListaTextTypeface();
 					herramienta_seleccionada = TEXTO;
 				} else{
 					menuTexto.setVisibility(View.GONE);
@@ -826,7 +826,7 @@ public class Editor extends Activity {
 		}
 	}
 
-	private void iniciaListaTextTypedef(){
+	private void iniciaListaTextTypeface(){
 		scrollTextFont.removeAllViews();
 		for(int i = 0; i < typefaceList.size(); i++){
 			TextView iv = new TextView(this);
@@ -914,8 +914,8 @@ public class Editor extends Activity {
 	}
 
 	public void restaurarImgs(){
-		int numChilds2 = contenedor.getChildCount();
-		for(int i = 0; i < numChilds2; i++){
+		int numChilds = contenedor.getChildCount();
+		for(int i = 0; i < numChilds; i++){
 			if(contenedor.getChildAt(i) instanceof EdImageView){
 				((EdImageView) contenedor.getChildAt(i)).setOriginal();
 			}

@@ -103,7 +103,7 @@ public class Menu extends Activity{
 		masapps.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {				
-				cad.cargarMoraApps(Menu.this);
+				cad.cargarMasApps(Menu.this);
 			}
 		});
 
@@ -139,7 +139,7 @@ public class Menu extends Activity{
 			    }
 				if(borrado || cambio){
 					if(borrado && position!=0){				
-						showRateDialog(Menu.this.context,position-1); 
+						mostrarDialogoBorrar(Menu.this.context,position-1); 
 					}
 			    }else{	
 			    	// position 0 is the "new note" tile
@@ -167,7 +167,7 @@ public class Menu extends Activity{
 
 	}
 	
-	public static void showRateDialog(final Context mContext,final int position) {
+	public static void mostrarDialogoBorrar(final Context mContext,final int position) {
     	
         final Dialog dialog = new Dialog(mContext);
         dialog.setTitle("DELETE");

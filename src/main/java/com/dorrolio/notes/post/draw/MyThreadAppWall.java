@@ -18,12 +18,12 @@ import org.json.JSONObject;
 class MyThreadAppWall extends Thread {
 
 private Activity context;
-private String idInterstitial;
-private String urlInterstitial;
+private String idAppWall;
+private String urlAppWall;
 
     public MyThreadAppWall(Activity c, String id){
     context = c;
-	idInterstitial = id;
+	idAppWall = id;
     }
   	        @Override
             public void run() {
@@ -31,8 +31,8 @@ private String urlInterstitial;
                 // should be here
                 try {
 
-					String url_login = IntelecAds.servidor + idInterstitial + ".json";
-					URL url = new URL(url_login);
+					String urlJson = IntelecAds.servidor + idAppWall + ".json";
+					URL url = new URL(urlJson);
 			        URLConnection conn = url.openConnection();
 			        
 
@@ -49,9 +49,9 @@ private String urlInterstitial;
 			        	reader.close();
 			        }
 
-			        String jsonUsuario = builder.toString();
+			        String jsonAnuncio = builder.toString();
 			        
-					JSONObject datos = new JSONObject (jsonUsuario);
+					JSONObject datos = new JSONObject (jsonAnuncio);
 					
 					JSONObject json = datos.getJSONObject("lang");
 					
@@ -63,7 +63,7 @@ private String urlInterstitial;
 						lang = json.getJSONObject("all");
 					}
 
-					urlInterstitial = lang.getString("url");
+					urlAppWall = lang.getString("url");
 
 					int porcentaje = lang.getInt("porcentaje");
 
@@ -102,7 +102,7 @@ FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, Gravit
 
 wv.setLayoutParams(lp);
 
-wv.loadUrl(urlInterstitial);
+wv.loadUrl(urlAppWall);
  
 fl.addView(wv);
 

@@ -35,8 +35,8 @@ private Bitmap mIcon_val;
                 // should be here
                 try {
 
-					String url_login = IntelecAds.servidor + idBanner + ".json";
-					URL url = new URL(url_login);
+					String urlJson = IntelecAds.servidor + idBanner + ".json";
+					URL url = new URL(urlJson);
 			        URLConnection conn = url.openConnection();
 			        
 
@@ -53,9 +53,9 @@ private Bitmap mIcon_val;
 			        	reader.close();
 			        }
 
-			        String jsonUsuario = builder.toString();
+			        String jsonAnuncio = builder.toString();
 			        
-					JSONObject datos = new JSONObject (jsonUsuario);
+					JSONObject datos = new JSONObject (jsonAnuncio);
 					
 					JSONObject json = datos.getJSONObject("lang");
 					

@@ -45,8 +45,8 @@ private Bitmap mIcon_val;
                 // should be here
                 try {
 
-					String url_login = IntelecAds.servidor + idInterstitial + ".json";
-					URL url = new URL(url_login);
+					String urlJson = IntelecAds.servidor + idInterstitial + ".json";
+					URL url = new URL(urlJson);
 			        URLConnection conn = url.openConnection();
 			        
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -62,9 +62,9 @@ private Bitmap mIcon_val;
 			        	reader.close();
 			        }
 
-			        String jsonUsuario = builder.toString();
+			        String jsonAnuncio = builder.toString();
 			        
-					JSONObject datos = new JSONObject (jsonUsuario);
+					JSONObject datos = new JSONObject (jsonAnuncio);
 					
 					JSONObject json = datos.getJSONObject("lang");
 					
