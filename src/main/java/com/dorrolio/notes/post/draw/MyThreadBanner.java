@@ -40,17 +40,13 @@ private Bitmap mIcon_val;
 			        URLConnection conn = url.openConnection();
 			        
 
-			        BufferedReader reader = new BufferedReader(new InputStreamReader(
-			                conn.getInputStream()));
-
 			        StringBuilder builder = new StringBuilder();
 			        String line = "";
-			        try {
-			        while ((line = reader.readLine()) != null) {
-			            builder.append(line);
-			        }
-			        } finally {
-			        	reader.close();
+			        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+			                conn.getInputStream()))) {
+			        	while ((line = reader.readLine()) != null) {
+			        		builder.append(line);
+			        	}
 			        }
 
 			        String jsonAnuncio = builder.toString();

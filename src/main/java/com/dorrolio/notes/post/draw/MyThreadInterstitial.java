@@ -49,17 +49,13 @@ private Bitmap mIcon_val;
 					URL url = new URL(urlJson);
 			        URLConnection conn = url.openConnection();
 			        
-			        BufferedReader reader = new BufferedReader(new InputStreamReader(
-			                conn.getInputStream()));
-
 			        StringBuilder builder = new StringBuilder();
 			        String line = "";
-			        try {
-			        while ((line = reader.readLine()) != null) {
-			            builder.append(line);
-			        }
-			        } finally {
-			        	reader.close();
+			        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+			                conn.getInputStream()))) {
+			        	while ((line = reader.readLine()) != null) {
+			        		builder.append(line);
+			        	}
 			        }
 
 			        String jsonAnuncio = builder.toString();
